@@ -1,0 +1,101 @@
+import com.dassault_systemes.plm.config.checkers.infra.impl.ConfigCheckerToolsFactory;
+import com.dassault_systemes.plm.config.checkers.infra.itf.IConfigCheckerTool;
+import com.dassault_systemes.plm.config.checkers.infra.itf.IConfigCheckerTool.CfgToolMode;
+import com.dassault_systemes.vplm.config.appservices.interfaces.ConfigTrace;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import matrix.db.Context;
+
+/**
+ * Reads physical ids of root references, instances or effectivities from a file and runs the
+ * "ConfigEffectivityAnalysisChecker" tool on them, in Simulation mode only.
+ */
+public class ConfigEffectivityAnalysisChecker_mxJPO {
+	public ConfigEffectivityAnalysisChecker_mxJPO(Context context, String[] args)
+			throws Exception {
+        // This is a JVM-wide system property, so it applies to every later logback setup in the
+        // same process.
+        System.setProperty("logback.configurationFile", "logback.xml");
+	}
+
+	/**
+	 * Returns 0 on success and -1 on any failure. Errors are printed and traced, not rethrown.
+	 */
+	public int mxMain(Context context, String[] args) throws Exception {
+		ConfigTrace.TraceIn("ConfigCheckerTools", "mxMain");
+		BufferedReader reader = null;
+		try {
+			if(args==null || args.length<3){
+				throw new Exception("Please provide: \n<Parameter 1>: File name which contains the list of physical ids of the root references or instances or effectivities and \n<Parameter 2>: Directory path that will contain the results of the tool exceution \n<Parameter 3>:Mode of tool execution - [Valid value is \"Simulation\"]");
+			}
+			String strFileName=args[0];				// File which contains the list of physical ids of the root references or the instances or the effectivities.
+			String strResultDirectoryPath=args[1]; 	// Directory path containing result files.
+			String strOutputType=args[2];			// Mode of execution.
+			ConfigTrace.Trace("ConfigCheckerTools", "Input file        : "+strFileName);
+			ConfigTrace.Trace("ConfigCheckerTools", "Output directory  : "+strResultDirectoryPath);
+			ConfigTrace.Trace("ConfigCheckerTools", "Mode of Execution : "+strOutputType);
+
+			// The match ignores case. Any other value, including null, is refused before the file
+			// is opened.
+			if(!"Simulation".equalsIgnoreCase(strOutputType))
+        		throw new Exception("Unexpected mode of execution found - "+ strOutputType+", Expected mode is - Simulation");
+
+			CfgToolMode iMode=CfgToolMode.CFG_SIMULATION_MODE;
+
+			List<String> listOfPhysicalIds = new ArrayList<String>(); // List of physical ids.
+			
+			//Read Input File.we will expect one physical id per line.
+			reader = new BufferedReader(new FileReader(strFileName));
+			String strLine=null;
+			// Lines are trimmed and blank lines are skipped. Duplicate ids are kept as given.
+			while ( (strLine = reader.readLine()) != null ){
+				strLine=strLine.trim();
+				if(!strLine.isEmpty()){
+					listOfPhysicalIds.add(strLine);
+				}
+				else{
+					ConfigTrace.Trace("ConfigCheckerTools", "WARNING - Input file contains empty line... Ignoring it");
+				}
+			}
+			// A file with only blank lines fails here, before any tool or transaction is touched.
+			if(listOfPhysicalIds.isEmpty()){
+				throw new Exception("Did not find any input physical id in the input file...!");
+			}
+			else{
+				ConfigTrace.Trace("ConfigCheckerTools", "Input objects list - " + listOfPhysicalIds.toString());
+			}
+
+			IConfigCheckerTool tool = ConfigCheckerToolsFactory.getConfigCheckerTool("ConfigEffectivityAnalysisChecker");
+			tool.setInputData(context, listOfPhysicalIds, strResultDirectoryPath);
+            
+			ConfigTrace.Trace("ConfigCheckerTools", "Check if context is active");
+			// A transaction the caller already opened is reused. Otherwise one is started here.
+			if (!context.isTransactionActive()) {
+				ConfigTrace.Trace("ConfigCheckerTools", "The transaction is not already active, starting new one");
+	        	context.start(true);	            
+            }
+            
+			ConfigTrace.Trace("ConfigCheckerTools", "Execute the tool");
+            // Nothing is committed after the run, since only Simulation mode reaches this point.
+            tool.execute(context, iMode);
+		} catch (Exception e) {
+			e.printStackTrace();
+			ConfigTrace.Trace("ConfigCheckerTools", "ERROR - " + e.getMessage());
+            // On failure any open transaction is aborted, including one the caller started.
+            if(context.isTransactionActive())
+                context.abort();
+			return -1;
+		} finally {
+			if( reader != null )
+				reader.close();
+			ConfigTrace.TraceOut("ConfigCheckerTools");
+		}
+		
+		// Everything was fine
+		return 0;
+	}
+}
