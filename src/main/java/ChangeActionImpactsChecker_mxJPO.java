@@ -29,6 +29,7 @@ public class ChangeActionImpactsChecker_mxJPO {
 	public int mxMain(Context context, String[] args) throws Exception {
 		ConfigTrace.TraceIn("ConfigCheckerTools", "mxMain");
 		BufferedReader reader = null;
+		boolean bTransactionStarted = false;
 		try {
 			// All three arguments are required and any extra ones are ignored.
 			if(args==null || args.length<3){
@@ -85,6 +86,7 @@ public class ChangeActionImpactsChecker_mxJPO {
 			if (!context.isTransactionActive()) {
 				ConfigTrace.Trace("ConfigCheckerTools", "The transaction is not already active, starting new one");
 	        	context.start(true);	            
+				bTransactionStarted = true;
             }
             
 			ConfigTrace.Trace("ConfigCheckerTools", "Execute the tool");
@@ -94,11 +96,14 @@ public class ChangeActionImpactsChecker_mxJPO {
             	ConfigTrace.Trace("ConfigCheckerTools", "Committing the context");
             	context.commit();
             }
+            else if(bTransactionStarted && context.isTransactionActive()) {
+            	context.abort();
+            }
 		} catch (Exception e) {
 			e.printStackTrace();
 			ConfigTrace.Trace("ConfigCheckerTools", "ERROR - " + e.getMessage());
-            // On failure any open transaction is aborted, including one the caller started.
-            if(context.isTransactionActive())
+            // On failure the transaction started here is aborted. One the caller started is left to it.
+            if(bTransactionStarted && context.isTransactionActive())
                 context.abort();
 			return -1;
 		} finally {

@@ -29,6 +29,7 @@ public class ComputeInstancesCompiledFormFromInstances_mxJPO {
 		ConfigTrace.TraceIn("ConfigCheckerTools", "mxMain");
 		
 		BufferedReader reader = null;
+		boolean bTransactionStarted = false;
 		try {
 			if(args==null || args.length<3){
 				throw new Exception("Please provide: \n"
@@ -88,6 +89,7 @@ public class ComputeInstancesCompiledFormFromInstances_mxJPO {
 			if (!context.isTransactionActive()) {
 				ConfigTrace.Trace("ConfigCheckerTools", "The transaction is not already active, starting new one");
 	        	context.start(true);	            
+				bTransactionStarted = true;
             }
             
 			ConfigTrace.Trace("ConfigCheckerTools", "Execute the tool");
@@ -97,12 +99,15 @@ public class ComputeInstancesCompiledFormFromInstances_mxJPO {
             	ConfigTrace.Trace("ConfigCheckerTools", "Committing the context");
             	context.commit();
             }
+            else if(bTransactionStarted && context.isTransactionActive()) {
+            	context.abort();
+            }
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
 			ConfigTrace.Trace("ConfigCheckerTools", "ERROR : " + e.getMessage());
-            // On failure any open transaction is aborted, including one the caller started.
-            if(context.isTransactionActive()) {
+            // On failure the transaction started here is aborted. One the caller started is left to it.
+            if(bTransactionStarted && context.isTransactionActive()) {
                 context.abort();
             }
 			return -1;

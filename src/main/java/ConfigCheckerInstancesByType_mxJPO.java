@@ -119,6 +119,7 @@ public class ConfigCheckerInstancesByType_mxJPO {
             } 
             catch (Exception e) {
                 query.close(context);
+                throw e;
             } 
             finally {
                 // The iterator is closed before its query.

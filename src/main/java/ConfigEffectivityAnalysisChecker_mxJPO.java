@@ -28,6 +28,7 @@ public class ConfigEffectivityAnalysisChecker_mxJPO {
 	public int mxMain(Context context, String[] args) throws Exception {
 		ConfigTrace.TraceIn("ConfigCheckerTools", "mxMain");
 		BufferedReader reader = null;
+		boolean bTransactionStarted = false;
 		try {
 			if(args==null || args.length<3){
 				throw new Exception("Please provide: \n<Parameter 1>: File name which contains the list of physical ids of the root references or instances or effectivities and \n<Parameter 2>: Directory path that will contain the results of the tool exceution \n<Parameter 3>:Mode of tool execution - [Valid value is \"Simulation\"]");
@@ -77,16 +78,20 @@ public class ConfigEffectivityAnalysisChecker_mxJPO {
 			if (!context.isTransactionActive()) {
 				ConfigTrace.Trace("ConfigCheckerTools", "The transaction is not already active, starting new one");
 	        	context.start(true);	            
+				bTransactionStarted = true;
             }
             
 			ConfigTrace.Trace("ConfigCheckerTools", "Execute the tool");
             // Nothing is committed after the run, since only Simulation mode reaches this point.
             tool.execute(context, iMode);
+            // The transaction started here is aborted after the run rather than left open.
+            if(bTransactionStarted && context.isTransactionActive())
+                context.abort();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ConfigTrace.Trace("ConfigCheckerTools", "ERROR - " + e.getMessage());
-            // On failure any open transaction is aborted, including one the caller started.
-            if(context.isTransactionActive())
+            // On failure the transaction started here is aborted. One the caller started is left to it.
+            if(bTransactionStarted && context.isTransactionActive())
                 context.abort();
 			return -1;
 		} finally {

@@ -28,6 +28,7 @@ public class ConfigEffectivityChecker_mxJPO
 
         int iRetour = 0;
         BufferedReader input = null;
+        boolean bTransactionStarted = false;
 
         try
         {
@@ -100,19 +101,23 @@ public class ConfigEffectivityChecker_mxJPO
             {
                 ConfigTrace.Trace("ConfigCheckerTools", "The transaction is not already active, starting new one");
                 context.start(true);
+                bTransactionStarted = true;
             }
 
             ConfigTrace.Trace("ConfigCheckerTools", "Execute the tool");
             myConfigToolInstance.execute(context, nMode);
+            // The transaction started here is aborted after the run rather than left open.
+            if (bTransactionStarted && context.isTransactionActive() == true)
+                context.abort();
 
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
             ConfigTrace.Trace("ConfigCheckerTools", "ERROR - " + ex.getMessage());
-            // Aborts whichever transaction is active, including one that was open before mxMain
-            // was called.
-            if (context.isTransactionActive() == true)
+            // Aborts the transaction started here. One that was open before mxMain was called is
+            // left to its caller.
+            if (bTransactionStarted && context.isTransactionActive() == true)
                 context.abort();
 
             iRetour = -1;

@@ -24,6 +24,7 @@ public class ConfigurationResetter_mxJPO {
 
         int iRetour = 0;
         BufferedReader input = null;
+        boolean bTransactionStarted = false;
 
         try {
             String strFileWithRoots = null;
@@ -80,23 +81,27 @@ public class ConfigurationResetter_mxJPO {
             if (context.isTransactionActive() == false) {
                 ConfigTrace.Trace("ConfigCheckerTools", "The transaction is not already active, starting new one");
                 context.start(true);
+                bTransactionStarted = true;
             }
 
             ConfigTrace.Trace("ConfigCheckerTools", "Execute the tool");
             myConfigToolInstance.execute(context, nMode);
             // Only Repair mode commits, and only after execute returns. If execute throws, the
-            // catch aborts instead, so a failed repair is rolled back.
+            // catch aborts a transaction started here instead, so a failed repair is rolled back.
             if ((nMode == IConfigCheckerTool.CfgToolMode.CFG_REPAIR_MODE) && (context.isTransactionActive() == true)) {
                 ConfigTrace.Trace("ConfigCheckerTools", "Committing the context");
                 context.commit();
+            }
+            else if (bTransactionStarted && (context.isTransactionActive() == true)) {
+                context.abort();
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
             ConfigTrace.Trace("ConfigCheckerTools", "ERROR - " + ex.getMessage());
-            // Aborts whatever transaction is active, including one the caller had open before
-            // mxMain.
-            if (context.isTransactionActive() == true)
+            // Aborts the transaction started here. One the caller had open before mxMain is left to
+            // it.
+            if (bTransactionStarted && (context.isTransactionActive() == true))
                 context.abort();
 
             iRetour = -1;

@@ -30,6 +30,7 @@ public class ConfigurationRevisionChecker_mxJPO
 
         int iRetour = 0;
         BufferedReader input = null;
+        boolean bTransactionStarted = false;
 
         try
         {
@@ -112,19 +113,26 @@ public class ConfigurationRevisionChecker_mxJPO
             {
                 ConfigTrace.Trace("ConfigCheckerTools","The transaction is not already active, starting new one");
                 context.start(true);
+                bTransactionStarted = true;
             }
 
             // Execute the Config tool
             ConfigTrace.Trace("ConfigCheckerTools","Execute the tool");
             myConfigToolInstance.execute(context,nMode);
+            // The transaction started here is aborted after the run rather than left open.
+            if (bTransactionStarted && context.isTransactionActive())
+            {
+                context.abort();
+            }
 
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
             ConfigTrace.Trace("ConfigCheckerTools","ERROR : "+ex.getMessage());
-            // Aborts any active transaction, including one that was open before mxMain was called.
-            if (context.isTransactionActive())
+            // Aborts the transaction started here. One that was open before mxMain was called is left
+            // to its caller.
+            if (bTransactionStarted && context.isTransactionActive())
             {
                 context.abort();
             }

@@ -40,6 +40,7 @@ public class ModelChecker_mxJPO
 
         int iRetour = 0;
         BufferedReader input = null;
+        boolean bTransactionStarted = false;
 
         try
         {
@@ -121,19 +122,25 @@ public class ModelChecker_mxJPO
             {
                 ConfigTrace.Trace("ConfigCheckerTools","The transaction is not already active, starting new one");
                 context.start(true);
+                bTransactionStarted = true;
             }
 
             // Execute the Config tool
             ConfigTrace.Trace("ConfigCheckerTools","Execute the tool");
             myConfigToolInstance.execute(context,nMode);
+            // The transaction started here is aborted after the run rather than left open.
+            if (bTransactionStarted && context.isTransactionActive())
+            {
+                context.abort();
+            }
 
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
             ConfigTrace.Trace("ConfigCheckerTools","ERROR : "+ex.getMessage());
-            // Aborts any active transaction, including one the caller had open before mxMain.
-            if (context.isTransactionActive())
+            // Aborts the transaction started here. One the caller had open before mxMain is left to it.
+            if (bTransactionStarted && context.isTransactionActive())
             {
                 context.abort();
             }

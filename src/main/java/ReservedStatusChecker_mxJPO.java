@@ -105,6 +105,7 @@ public class ReservedStatusChecker_mxJPO
             ConfigTrace.Trace("ConfigCheckerTools",rootId);
         }
 
+        boolean bTransactionStarted = false;
         try {
             IConfigCheckerTool myConfigToolInstance = ConfigCheckerToolsFactory.getConfigCheckerTool("ConfigCheckerReservedStatus");
 
@@ -117,6 +118,7 @@ public class ReservedStatusChecker_mxJPO
             if (!context.isTransactionActive()) {
                 ConfigTrace.Trace("ConfigCheckerTools","Start new context");
                 context.start(true);
+                bTransactionStarted = true;
             }
 
             // Execute the Config tool
@@ -124,16 +126,19 @@ public class ReservedStatusChecker_mxJPO
             myConfigToolInstance.execute(context, nMode);
 
             // Only Repair mode commits, and only after execute returns. If it throws, the catch
-            // aborts instead.
+            // aborts the transaction started here instead.
             if ((nMode == IConfigCheckerTool.CfgToolMode.CFG_REPAIR_MODE) && context.isTransactionActive()) {
                 context.commit();
+            }
+            else if (bTransactionStarted && context.isTransactionActive()) {
+                context.abort();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             ConfigTrace.Trace("ConfigCheckerTools","Error while tool execution");
-            ConfigTrace.TraceOut("ConfigCheckerTools");
-            // Aborts any active transaction, including one that was open before mxMain was called.
-            if (context.isTransactionActive())
+            // Aborts the transaction started here. One that was open before mxMain was called is left
+            // to its caller.
+            if (bTransactionStarted && context.isTransactionActive())
                 context.abort();
             return -1;
         }finally {

@@ -68,7 +68,7 @@ public class ConfigCheckerProgramsTest {
     private void assertSimulates(String program, String tool, boolean withInstances) throws Exception {
         assertEquals(0, run(program, ids(), out(), "Simulation"));
         assertEquals(expected(tool, "SIMULATION", withInstances, "id1", "id2"), report(tool));
-        assertTrue("a Simulation run leaves its transaction open", context.isTransactionActive());
+        assertFalse("a Simulation run ends its transaction", context.isTransactionActive());
     }
 
     private void assertRepairs(String program, String tool, boolean withInstances) throws Exception {
@@ -137,6 +137,7 @@ public class ConfigCheckerProgramsTest {
         String header = "ConfigCheckerInstances CFG_SIMULATION_MODE withInstances=true singleLevel=false"
                 + " onlyCorruptions=true\n";
         assertEquals(header + "r1\nr2\n" + header + "r3\nr4\n" + header + "r5\n", report("ConfigCheckerInstances"));
+        assertEquals(-1, run("ConfigCheckerInstancesByType", "Instance", out(), "Simulation", "two", "All"));
     }
 
     @Test
